@@ -93,7 +93,6 @@ public class LocalDataTest {
 		LocalData data = new LocalData("id1", 3);
 		data.script.getStatus().setName("scenario/chapter1.txt");
 		data.script.getStatus().setCounter(42);
-		data.image[10].setFileName("top");
 		data.flags.setLocalFlag(2, 9);
 
 		ObjectInputStream ois = open(save(data));
