@@ -55,8 +55,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 	public LocalData clone() {
 		try {
 			// Object.clone copies references, so the image array is rebuilt below. Script.clone
-			// and Flags.clone are shallow, so the copy still shares the status, stack array and
-			// flag array with this object.
+			// and Flags.clone copy the status, the stack and the flag array.
 			LocalData data = (LocalData) super.clone();
 			// 画像を複製
 			data.image = new Image[11];
@@ -208,8 +207,13 @@ class LocalData extends TData implements Serializable, Cloneable {
 		@Override
 		public Script clone() {
 			try {
-				// Shallow copy: status and the stack array are shared with the source.
-				return (Script) super.clone();
+				Script script = (Script) super.clone();
+				script.status = this.status.clone();
+				script.stack = new ScriptStatus[this.stack.length];
+				for (int i = 0; i < this.stack.length; i++) {
+					script.stack[i] = this.stack[i].clone();
+				}
+				return script;
 			} catch (CloneNotSupportedException cnse) {
 				throw new InternalError(cnse.toString());
 			}
@@ -613,7 +617,6 @@ class LocalData extends TData implements Serializable, Cloneable {
 
 		// フラグデータを初期化する
 		public void initialize() {
-			// Zeroes the array in place, so a clone sharing it is cleared too.
 			for (int i = 0; i < this.local.length; i++) {
 				this.local[i] = 0;
 			}
@@ -623,8 +626,9 @@ class LocalData extends TData implements Serializable, Cloneable {
 		@Override
 		public Flags clone() {
 			try {
-				// Shallow copy: the local array is shared with the source.
-				return (Flags) super.clone();
+				Flags flags = (Flags) super.clone();
+				flags.local = this.local.clone();
+				return flags;
 			} catch (CloneNotSupportedException cnse) {
 				throw new InternalError(cnse.toString());
 			}

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * {@link LocalData}に保存される。<br>
  * この場にある、フィールドを利用して、状態を保存し、ゲームの再開に利用する仕組み。
  */
-class ScriptStatus implements Serializable {
+class ScriptStatus implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L; // シリアライズ追跡用ID
 	String name; // スクリプト名
@@ -83,6 +83,20 @@ class ScriptStatus implements Serializable {
 	 */
 	public int getCounter() {
 		return this.counter;
+	}
+
+	/**
+	 * スクリプトの状態を複製する。
+	 * 
+	 * @return 複製された状態
+	 */
+	@Override
+	public ScriptStatus clone() {
+		try {
+			return (ScriptStatus) super.clone();
+		} catch (CloneNotSupportedException cnse) {
+			throw new InternalError(cnse.toString());
+		}
 	}
 
 }

@@ -170,15 +170,25 @@ public class LocalDataTest {
 	}
 
 	@Test
-	public void cloneKeepsItsOwnImageLayers() {
+	public void cloneKeepsItsOwnLayersScriptAndFlags() {
 		LocalData data = new LocalData("id", 1);
 		data.image[0].setFileName("bg01");
 		data.image[0].setXY(1, 2);
+		data.script.getStatus().setCounter(3);
+		ScriptStatus sub = new ScriptStatus();
+		sub.setName("sub");
+		data.script.pushStack(sub);
+		data.flags.setLocalFlag(0, 7);
 
 		LocalData copy = data.clone();
 		data.image[0].setFileName("bg02");
 		data.image[0].addXY(10, 10);
 		data.image[1].setVisible(true);
+		data.initialize();
+
+		assertEquals(3, copy.script.getStatus().getCounter());
+		assertEquals("sub", copy.script.getStack()[0].getName());
+		assertEquals(7, copy.flags.getLocalFlag(0));
 
 		assertEquals("bg01", copy.image[0].getFileName());
 		assertEquals(1, copy.image[0].getX());
