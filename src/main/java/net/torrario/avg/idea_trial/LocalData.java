@@ -638,7 +638,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 		private boolean getFlag(byte[] table, int num) {
 			// Flag num lives in byte num>>3, bit num&7. For example, num 10 is byte 1 with mask
 			// 0x04.
-			return (table[num >> 3] & (byte) (1 << (num & 0x7))) != 0;
+			return (table[num >> 3] & (1 << (num & 0x7))) != 0;
 		}
 
 		// 指定のフラグを設定する
