@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import android.util.Log;
 
 /**
- * One test for each job of the save data, as the game's own code calls it.
+ * One test for each thing the game does with its save data, called as the game's own code calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
